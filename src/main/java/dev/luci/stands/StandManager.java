@@ -55,9 +55,11 @@ import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
@@ -319,6 +321,36 @@ public final class StandManager implements Listener {
                 Component.text("Your stand has awakened", NamedTextColor.GRAY),
                 Title.Times.times(Duration.ofMillis(200), Duration.ofSeconds(3), Duration.ofMillis(800))));
         sound(p.getLocation(), "summon");
+    }
+
+    // ================================================================ disc controls
+
+    /** Q with the disc summons or unsummons; the disc stays in the hand. */
+    @EventHandler(ignoreCancelled = true)
+    public void onDiscDrop(PlayerDropItemEvent e) {
+        if (!isItem(e.getItemDrop().getItemStack(), "disc")) return;
+        e.setCancelled(true);
+        toggle(e.getPlayer());
+    }
+
+    /** right-click with the disc uses the basic ability, or the skill while sneaking. */
+    @EventHandler(ignoreCancelled = true)
+    public void onDiscUse(PlayerInteractEvent e) {
+        if (e.getHand() != EquipmentSlot.HAND) return;
+        if (e.getAction() != Action.RIGHT_CLICK_AIR && e.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        Player p = e.getPlayer();
+        if (!isItem(p.getInventory().getItemInMainHand(), "disc")) return;
+        e.setCancelled(true);
+        use(p, p.isSneaking() ? Slot.SKILL : Slot.BASIC);
+    }
+
+    /** F with the disc uses skill 2, or the ultimate while sneaking. */
+    @EventHandler(ignoreCancelled = true)
+    public void onDiscSwap(PlayerSwapHandItemsEvent e) {
+        Player p = e.getPlayer();
+        if (!isItem(p.getInventory().getItemInMainHand(), "disc")) return;
+        e.setCancelled(true);
+        use(p, p.isSneaking() ? Slot.ULTIMATE : Slot.SKILL2);
     }
 
     // ================================================================ summon / orbit
