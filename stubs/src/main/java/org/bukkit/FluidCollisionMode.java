@@ -1,0 +1,4 @@
+// Stand-in for Paper's API: fluid modes (there are no fluids).
+package org.bukkit;
+
+public enum FluidCollisionMode { NEVER, SOURCE_ONLY, ALWAYS }

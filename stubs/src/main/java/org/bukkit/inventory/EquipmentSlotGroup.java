@@ -1,0 +1,4 @@
+// Stand-in for Paper's API: slot groups for attribute modifiers.
+package org.bukkit.inventory;
+
+public enum EquipmentSlotGroup { ANY }
