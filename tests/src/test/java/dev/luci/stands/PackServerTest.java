@@ -1,0 +1,85 @@
+package dev.luci.stands;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class PackServerTest extends ServerHarness {
+
+    final HttpClient http = HttpClient.newHttpClient();
+
+    HttpResponse<byte[]> get(String path) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(path.startsWith("http") ? path : "http://localhost:" + port + path))
+                .build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    static String sha1(byte[] b) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(b));
+    }
+
+    /** the packs offered to the player: url to hash. */
+    static Map<String, String> offers(Player p) {
+        return p.seen().stream().filter(l -> l.contains("resource pack: "))
+                .map(l -> l.substring(l.indexOf(": ") + 2).split(" ")).collect(Collectors.toMap(a -> a[0], a -> a[1]));
+    }
+
+    @Test
+    void servesPacksAndOffersThemOnJoin() throws Exception {
+        assertEquals(404, get("/models.zip").statusCode());
+        assertEquals(404, get("/pack.mcmeta").statusCode());
+        byte[] sounds = get("/sounds.zip").body();
+        Map<String, byte[]> entries = new HashMap<>();
+        try (var zin = new ZipInputStream(new ByteArrayInputStream(sounds))) {
+            for (ZipEntry e; (e = zin.getNextEntry()) != null; ) entries.put(e.getName(), zin.readAllBytes());
+        }
+        assertEquals(Set.of("pack.mcmeta", "assets/jojo/sounds.json", "assets/jojo/sounds/blank.ogg"), entries.keySet());
+        try (InputStream in = StandsPlugin.class.getResourceAsStream("/pack/assets/jojo/sounds.json")) {
+            assertArrayEquals(in.readAllBytes(), entries.get("assets/jojo/sounds.json"));
+        }
+        String base = "http://localhost:" + port;
+        // no BetterModel build yet: only the sounds
+        Player alex = act.join("Alex");
+        act.tick(19);
+        assertEquals(Map.of(), offers(alex));
+        act.tick(1);
+        assertEquals(Map.of(base + "/sounds.zip?h=" + sha1(sounds), sha1(sounds)), offers(alex));
+        byte[] build = "models".getBytes();
+        Files.write(root.resolve("plugins/BetterModel/build.zip"), build);
+        Player bob = act.join("Bob");
+        act.tick(20);
+        assertEquals(Map.of(base + "/models.zip?h=" + sha1(build), sha1(build),
+                base + "/sounds.zip?h=" + sha1(sounds), sha1(sounds)), offers(bob));
+        for (var o : offers(bob).entrySet()) assertEquals(o.getValue(), sha1(get(o.getKey()).body()));
+    }
+
+    @Test
+    void disabledServesNothing() throws Exception {
+        Path cfg = root.resolve("plugins/Stands/config.yml");
+        Files.writeString(cfg, Files.readString(cfg).replace("  enabled: true", "  enabled: false"));
+        server.stop();
+        start();
+        assertThrows(IOException.class, () -> get("/sounds.zip"));
+        Player p = act.join("Alex");
+        act.tick(20);
+        assertEquals(Map.of(), offers(p));
+    }
+}
