@@ -250,10 +250,11 @@ public final class TimeStopManager implements Listener {
             }
             if (caster != null) {
                 // Knockback pushes the target horizontally away from the caster with a fixed
-                // upward lift.
-                le.setVelocity(le.getLocation().toVector()
-                        .subtract(caster.getLocation().toVector()).setY(0).normalize()
-                        .multiply(0.9).setY(0.35));
+                // upward lift; a target at the caster's x and z gets only the lift.
+                Vector push = le.getLocation().toVector()
+                        .subtract(caster.getLocation().toVector()).setY(0);
+                if (push.lengthSquared() > 0) push.normalize();
+                le.setVelocity(push.multiply(0.9).setY(0.35));
             }
             le.getWorld().spawnParticle(Particle.CRIT, le.getLocation().add(0, 1, 0), 30, 0.3, 0.5, 0.3, 0.3);
         }

@@ -35,6 +35,7 @@ class TimeStopTest extends ServerHarness {
         plugin.pvp().togglePvp(alex);
         Player bob = fighter("Bob", null, 3.5);
         Player cara = fighter("Cara", "starplatinum", 6.5);
+        Player eve = fighter("Eve", null, 0.5); // at the caster's x and z
         Mob zombie = (Mob) act.spawn("ZOMBIE", 0.5, 64, 9.5);
         Mob pig = (Mob) act.spawn("PIG", -3.5, 64, 0.5);
         pig.setAI(false);
@@ -54,6 +55,7 @@ class TimeStopTest extends ServerHarness {
             act.attack("Alex", "Bob");
             act.attack("Alex", "Cara");
         }
+        act.attack("Alex", "Eve");
         assertEquals(20, zombie.getHealth());
         assertEquals(20, bob.getHealth());
         assertEquals(20, cara.getHealth());
@@ -77,6 +79,11 @@ class TimeStopTest extends ServerHarness {
         assertFalse(pig.hasAI());
         act.tp("Bob", 3.5, 64, 5.5);
         assertEquals(5.5, bob.getLocation().getZ());
+        // a target with no direction from the caster takes its damage and only the lift
+        assertEquals(19, eve.getHealth());
+        act.tp("Eve", 0.5, 64, 5.5);
+        act.tick(1);
+        assertEquals(0.5, eve.getLocation().getX());
         // right after the stop, the caster's hits on a stand user stay within the cap
         act.attack("Alex", "Cara");
         act.attack("Alex", "Bob");
