@@ -63,11 +63,11 @@ public final class PvpManager implements Listener {
         return on;
     }
 
-    /** both have pvp on, or the two are dueling each other and the countdown is over. */
+    /** two dueling each other fight once the countdown is over, whatever their switches; others need pvp on both sides. */
     public boolean canFight(Player attacker, Player target) {
-        if (pvpOn(attacker) && pvpOn(target)) return true;
         Duel d = duels.get(attacker.getUniqueId());
-        return d != null && d.started && d == duels.get(target.getUniqueId());
+        if (d != null && d == duels.get(target.getUniqueId())) return d.started;
+        return pvpOn(attacker) && pvpOn(target);
     }
 
     public int wins(Player p) {

@@ -50,10 +50,15 @@ class PvpTest extends ServerHarness {
         assertTrue(saw(b, "Alex challenges you to a stand duel"));
         assertFalse(pvp.canFight(a, b));
         act.command("Bea", "/stand duel Alex");
-        // no fighting during the countdown
+        // no fighting during the countdown, even with both switches on
+        pvp.togglePvp(a);
+        pvp.togglePvp(b);
         act.tick(30);
         stands().use(a, BASIC);
         assertEquals(20, b.getHealth());
+        assertFalse(pvp.canFight(a, b) || pvp.canFight(b, a) || saw(b, "DEFEAT"));
+        pvp.togglePvp(a);
+        pvp.togglePvp(b);
         act.tick(31);
         assertTrue(saw(b, "FIGHT!"));
         assertTrue(pvp.canFight(a, b) && pvp.canFight(b, a));
