@@ -17,7 +17,7 @@ import org.bukkit.scoreboard.Team;
 
 public class Actions {
     public static final String HELP = "lines: join|quit|op NAME, NAME /command..., NAME rclick|sneak|unsneak|drop|swap|respawn,"
-            + " NAME hold SLOT, NAME look YAW PITCH, NAME tp X Y Z, NAME attack NAME|ID, NAME click SLOT [shift], NAME craft KEY,"
+            + " NAME tab /command..., NAME hold SLOT, NAME look YAW PITCH, NAME tp X Y Z, NAME attack NAME|ID, NAME click SLOT [shift], NAME craft KEY,"
             + " NAME xp LEVELS, spawn ZOMBIE|PIG|WOLF X Y Z, team TEAM NAME..., tick N, wait SECONDS, status NAME|ID, stop";
 
     private final StandIn server;
@@ -223,6 +223,7 @@ public class Actions {
             case "stop" -> stop();
             default -> {
                 if (w[1].startsWith("/")) command(n, line.trim().substring(n.length()));
+                else if (w[1].equals("tab")) server.print("[" + n + "] tab: " + String.join(", ", tab(n, line.substring(line.indexOf('/')))));
                 else switch (w[1]) {
                     case "rclick" -> rclick(n);
                     case "sneak" -> sneak(n);

@@ -14,7 +14,7 @@ public final class Console {
         Actions act = new Actions(server);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            line = line.stripLeading(); // a tab line may end in a space
             if (line.isEmpty() || line.startsWith("#")) continue;
             server.print("> " + line);
             if (line.equals("help")) { server.print(Actions.HELP); continue; }

@@ -131,13 +131,15 @@ public class Player extends HumanEntity implements CommandSender, InventoryHolde
         return true;
     }
 
-    /** drops are a copy of the inventory, which is emptied. */
+    /** drops are a copy of the inventory, which is emptied; what the event leaves of them is printed. */
     @Override protected void deathEvent(DamageSource src) {
         List<ItemStack> drops = new ArrayList<>();
         for (ItemStack it : inventory.getContents()) if (it != null) drops.add(it.clone());
         PlayerDeathEvent ev = new PlayerDeathEvent(this, src, drops, Component.text(name + " died"));
         Bukkit.getPluginManager().callEvent(ev);
         if (ev.deathMessage() != null) StandIn.say("[" + world.getName() + "] death: " + plain(ev.deathMessage()));
+        StandIn.say("[" + world.getName() + "] " + name + " dropped "
+                + (drops.isEmpty() ? "nothing" : String.join(", ", drops.stream().map(ItemStack::describe).toList())));
         inventory.clear();
     }
 
