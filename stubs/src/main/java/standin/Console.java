@@ -17,7 +17,7 @@ public final class Console {
             line = line.stripLeading(); // a tab line may end in a space
             if (line.isEmpty() || line.startsWith("#")) continue;
             server.print("> " + line);
-            if (line.equals("help")) { server.print(Actions.HELP); continue; }
+            if (line.trim().equals("help")) { server.print(Actions.HELP); continue; }
             boolean ok;
             try { ok = act.run(line); }
             catch (IllegalArgumentException | IndexOutOfBoundsException e) { server.print("[server] " + e.getMessage()); ok = false; }
