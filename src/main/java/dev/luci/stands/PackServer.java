@@ -98,7 +98,7 @@ public final class PackServer implements Listener {
     /** Packs the jar's pack/ folder into a zip the client can load. */
     private void buildSoundsZip(Path out) throws IOException {
         Files.createDirectories(out.getParent());
-        File jar = new File(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().getPath());
+        File jar = new File(URI.create(plugin.getClass().getProtectionDomain().getCodeSource().getLocation().toString()));
         try (var jf = new JarFile(jar);
              ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(out))) {
             Enumeration<JarEntry> entries = jf.entries();

@@ -3,17 +3,22 @@ package dev.luci.stands;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -69,6 +74,25 @@ class PackServerTest extends ServerHarness {
         assertEquals(Map.of(base + "/models.zip?h=" + sha1(build), sha1(build),
                 base + "/sounds.zip?h=" + sha1(sounds), sha1(sounds)), offers(bob));
         for (var o : offers(bob).entrySet()) assertEquals(o.getValue(), sha1(get(o.getKey()).body()));
+    }
+
+    /** a server folder with a space: the plug-in's classes come from that copy alone. */
+    @Test
+    void servesFromAJarInAFolderWithASpace() throws Exception {
+        server.stop();
+        Path jar = Files.createDirectories(root.resolve("my server/plugins")).resolve("stands.jar");
+        Files.copy(Path.of(System.getProperty("stands.jar")), jar);
+        List<URL> cp = new ArrayList<>();
+        for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+            if (!e.endsWith("stands.jar")) cp.add(Path.of(e).toUri().toURL());
+        try (var cl = new URLClassLoader(cp.toArray(URL[]::new), ClassLoader.getPlatformClassLoader())) {
+            Class<?> standIn = cl.loadClass("standin.StandIn");
+            Object other = standIn.getConstructor(File.class).newInstance(root.toFile());
+            standIn.getMethod("setQuiet", boolean.class).invoke(other, true);
+            standIn.getMethod("loadPlugin", File.class).invoke(other, jar.toFile());
+            assertEquals(200, get("/sounds.zip").statusCode());
+            standIn.getMethod("stop").invoke(other);
+        }
     }
 
     @Test
