@@ -750,6 +750,8 @@ public final class StandManager implements Listener {
         String s = standOf(p);
         StandKit kit = kits.get(s);
         if (!isSummoned(p)) return Component.text("[Q] Summon " + displayName(s), NamedTextColor.GRAY);
+        // a stored stand with no kit has no abilities to show.
+        if (kit == null) return Component.empty();
         Component c = Component.empty();
         // these labels follow Slot order: BASIC, SKILL, SKILL2, ULTIMATE.
         String[] keys = {"RMB", "Sh+RMB", "F", "Sh+F"};

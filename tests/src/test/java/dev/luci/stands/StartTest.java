@@ -159,6 +159,13 @@ class StartTest extends ServerHarness {
             assertEquals(1, anchors().size());
             assertTrue(server.log().stream().noneMatch(l -> l.startsWith("[model " + s)), s);
         }
+
+        // a stored stand whose kit is gone summons by its model; the hud then throws nothing.
+        Files.createFile(root.resolve("plugins/BetterModel/models/old.bbmodel"));
+        stands().setStand(p, "old");
+        act.drop("Alex");
+        act.tick(5);
+        assertTrue(stands().isSummoned(p));
     }
 
     @Test
