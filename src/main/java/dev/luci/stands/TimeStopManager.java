@@ -231,7 +231,7 @@ public final class TimeStopManager implements Listener {
 
         // Released players had their modifiers cleared when they were released.
         for (UUID id : s.frozen) if (!s.released.contains(id)) unfreeze(s, id);
-        for (Player p : s.center.getWorld().getPlayers()) p.hideBossBar(s.bar);
+        for (Player p : Bukkit.getOnlinePlayers()) p.hideBossBar(s.bar);
         s.center.getWorld().playSound(s.center, Sound.BLOCK_BEACON_DEACTIVATE, SoundCategory.PLAYERS, 3f, 0.6f);
 
         // release stored damage (capped vs Stand users)
