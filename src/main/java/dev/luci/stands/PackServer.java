@@ -77,9 +77,9 @@ public final class PackServer implements Listener {
             });
             http.start();
             plugin.getLogger().info("Resource packs served on port " + c.getInt("pack.port", 8765));
-            // Only warns when the key is set and contains localhost. A missing key reads as empty
-            // here and gives no warning.
-            if (c.getString("pack.public-url", "").contains("localhost")) {
+            // Warns when the URL, or the localhost default that joins fall back to, contains
+            // localhost.
+            if (c.getString("pack.public-url", "http://localhost:8765").contains("localhost")) {
                 plugin.getLogger().warning("pack.public-url is still localhost: other players won't get the"
                         + " stand models or sounds. Set it to http://<your server address>:"
                         + c.getInt("pack.port", 8765) + " in config.yml.");
