@@ -44,7 +44,7 @@ import org.bukkit.util.Vector;
 /**
  * The building blocks the stand kits are made of. Targeting goes through
  * {@link #valid(Player, Entity)}, and movement primitives check
- * {@link TimeStopManager#isFrozen(org.bukkit.entity.Entity)} so frozen entities are not pushed.
+ * {@link TimeStopManager#isFrozen(Entity)} so frozen entities are not pushed.
  *
  * <p>This class also owns projectiles: every shot is a snowball with an item skin, tracked by an id
  * in its persistent data; hits are resolved here and damage is applied through the stand manager.

@@ -170,7 +170,7 @@ public final class Guide implements Listener {
      * Item names and lore render italic by default, so italic is switched off explicitly.
      */
     private static Component plain(String s, NamedTextColor c) {
-        return net.kyori.adventure.text.Component.text(s, c).decoration(TextDecoration.ITALIC, false);
+        return Component.text(s, c).decoration(TextDecoration.ITALIC, false);
     }
 
     private final StandsPlugin plugin;
@@ -294,8 +294,7 @@ public final class Guide implements Listener {
         p.openInventory(inv);
     }
 
-    private org.bukkit.inventory.ItemStack item(Material mat, net.kyori.adventure.text.Component name,
-                                                List<net.kyori.adventure.text.Component> lore) {
+    private ItemStack item(Material mat, Component name, List<Component> lore) {
         ItemStack it = new ItemStack(mat);
         it.editMeta(meta -> {
             meta.displayName(name);

@@ -10,6 +10,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HexFormat;
 import java.util.UUID;
@@ -137,7 +138,7 @@ public final class PackServer implements Listener {
                         .replace(false)
                         .required(c.getBoolean("pack.required", false))
                         .prompt(Component.text("Stand models + sounds", NamedTextColor.GOLD));
-                java.util.ArrayList<ResourcePackInfo> packs = new java.util.ArrayList<>();
+                ArrayList<ResourcePackInfo> packs = new ArrayList<>();
                 for (String name : new String[]{"models", "sounds"}) {
                     Path f = name.equals("models") ? modelsZip() : soundsZip;
                     // A missing zip, such as a BetterModel build that doesn't exist yet, is

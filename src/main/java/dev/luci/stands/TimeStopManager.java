@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
@@ -20,7 +21,9 @@ import org.bukkit.SoundCategory;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Display;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Interaction;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
@@ -28,10 +31,16 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
@@ -62,14 +71,14 @@ public final class TimeStopManager implements Listener {
         final UUID caster;
         final long start = System.currentTimeMillis();
         final long end;
-        final org.bukkit.Location center;
+        final Location center;
         final double radius;
         final Set<UUID> frozen = new HashSet<>();
         final Set<UUID> released = new HashSet<>(); // fight-again list
         final Map<UUID, Double> stored = new HashMap<>();
         final Map<UUID, Vector> projectiles = new HashMap<>();
         final Map<UUID, Boolean> mobAi = new HashMap<>();
-        final net.kyori.adventure.bossbar.BossBar bar;
+        final BossBar bar;
 
         Stop(Player caster, double seconds, double radius) {
             this.caster = caster.getUniqueId();
@@ -77,10 +86,9 @@ public final class TimeStopManager implements Listener {
             this.radius = radius;
             // The duration is converted from seconds to milliseconds; 5.0 becomes 5000.
             this.end = start + (long) (seconds * 1000);
-            this.bar = net.kyori.adventure.bossbar.BossBar.bossBar(
+            this.bar = BossBar.bossBar(
                     Component.text("TIME HAS STOPPED", NamedTextColor.GOLD), 1f,
-                    net.kyori.adventure.bossbar.BossBar.Color.YELLOW,
-                    net.kyori.adventure.bossbar.BossBar.Overlay.PROGRESS);
+                    BossBar.Color.YELLOW, BossBar.Overlay.PROGRESS);
         }
     }
 
@@ -160,8 +168,7 @@ public final class TimeStopManager implements Listener {
     }
 
     private void freeze(Stop s, Entity e) {
-        if (e instanceof ArmorStand || e instanceof org.bukkit.entity.Display
-                || e instanceof org.bukkit.entity.Interaction) return;
+        if (e instanceof ArmorStand || e instanceof Display || e instanceof Interaction) return;
         if (e instanceof Projectile pr) {
             // The launch velocity is saved so that unfreeze can restore it.
             s.projectiles.put(pr.getUniqueId(), pr.getVelocity());
@@ -411,7 +418,7 @@ public final class TimeStopManager implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onInteractEntity(org.bukkit.event.player.PlayerInteractEntityEvent e) {
+    public void onInteractEntity(PlayerInteractEntityEvent e) {
         if (isFrozen(e.getPlayer())) e.setCancelled(true);
     }
 
@@ -426,22 +433,22 @@ public final class TimeStopManager implements Listener {
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onBow(org.bukkit.event.entity.EntityShootBowEvent e) {
+    public void onBow(EntityShootBowEvent e) {
         if (isFrozen(e.getEntity())) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onBreak(org.bukkit.event.block.BlockBreakEvent e) {
+    public void onBreak(BlockBreakEvent e) {
         if (isFrozen(e.getPlayer())) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onPlace(org.bukkit.event.block.BlockPlaceEvent e) {
+    public void onPlace(BlockPlaceEvent e) {
         if (isFrozen(e.getPlayer())) e.setCancelled(true);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onConsume(org.bukkit.event.player.PlayerItemConsumeEvent e) {
+    public void onConsume(PlayerItemConsumeEvent e) {
         if (isFrozen(e.getPlayer())) e.setCancelled(true);
     }
 
@@ -454,7 +461,7 @@ public final class TimeStopManager implements Listener {
     }
 
     @EventHandler
-    public void onJoin(org.bukkit.event.player.PlayerJoinEvent e) {
+    public void onJoin(PlayerJoinEvent e) {
         clearMods(e.getPlayer()); // safety net against stuck frozen-state modifiers
     }
 }
