@@ -241,7 +241,7 @@ public final class Abilities implements Listener {
      */
     public Snowball shoot(Player p, Material item, Vector velocity, boolean gravity,
                           double damage, BiConsumer<Location, LivingEntity> onHit) {
-        Snowball s = (Snowball) p.launchProjectile(Snowball.class, velocity);
+        Snowball s = p.launchProjectile(Snowball.class, velocity);
         ItemStack skin = new ItemStack(item);
         String model = SKINS.get(item);
         if (model != null) skin.editMeta(meta -> meta.setItemModel(new NamespacedKey("jojo", model)));

@@ -47,7 +47,7 @@ public class GoldExperience extends BaseKit {
         Location at = a.aim(p, 3.0);
         // Falls back to the player's own location when the aimed block isn't passable, so the wolf
         // isn't spawned inside a solid block.
-        Wolf w = (Wolf) p.getWorld().spawn(at.getBlock().isPassable() ? at : p.getLocation(), Wolf.class, wolf -> {
+        Wolf w = p.getWorld().spawn(at.getBlock().isPassable() ? at : p.getLocation(), Wolf.class, wolf -> {
             wolf.setTamed(true); wolf.setOwner(p);
             wolf.setPersistent(false); // not saved with the world
             wolf.customName(Component.text(p.getName() + "'s life"));
