@@ -834,10 +834,10 @@ public final class StandManager implements Listener {
     }
 
     @EventHandler
-    public void onRespawnWorld(PlayerChangedWorldEvent e) { unsummon(e.getPlayer(), false); }
+    public void onChangedWorld(PlayerChangedWorldEvent e) { unsummon(e.getPlayer(), false); }
 
     @EventHandler
-    public void onJoinGiveDisc(PlayerRespawnEvent e) {
+    public void onRespawnGiveDisc(PlayerRespawnEvent e) {
         // this runs on the next tick, after the respawn has completed; giveDisc skips players who
         // still hold a disc.
         Bukkit.getScheduler().runTask(plugin, () -> {
