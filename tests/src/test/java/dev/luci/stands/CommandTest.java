@@ -7,7 +7,7 @@ import java.util.List;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** issue 6: the disc controls and /stand. */
+/** The disc controls and /stand. */
 class CommandTest extends ServerHarness {
 
     @Test

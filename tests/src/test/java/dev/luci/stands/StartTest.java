@@ -16,7 +16,7 @@ import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** issue 3: enabling, the stand arrow, summoning and disabling. */
+/** Enabling, the stand arrow, summoning and disabling. */
 class StartTest extends ServerHarness {
 
     List<Entity> anchors() { return server.world().getEntities().stream().filter(e -> e instanceof ArmorStand).toList(); }
