@@ -33,6 +33,9 @@ import org.bukkit.event.player.PlayerJoinEvent;
 /** Serves the BetterModel build and the bundled sounds as resource packs, and pushes both to joining players. */
 public final class PackServer implements Listener {
 
+    /** What joins are pointed at when pack.public-url is missing; start warns about it too. */
+    private static final String DEFAULT_PUBLIC_URL = "http://localhost:8765";
+
     private final StandsPlugin plugin;
     private HttpServer http;
     private Path soundsZip;
@@ -80,7 +83,7 @@ public final class PackServer implements Listener {
             plugin.getLogger().info("Resource packs served on port " + c.getInt("pack.port", 8765));
             // Warns when the URL, or the localhost default that joins fall back to, contains
             // localhost.
-            if (c.getString("pack.public-url", "http://localhost:8765").contains("localhost")) {
+            if (c.getString("pack.public-url", DEFAULT_PUBLIC_URL).contains("localhost")) {
                 plugin.getLogger().warning("pack.public-url is still localhost: other players won't get the"
                         + " stand models or sounds. Set it to http://<your server address>:"
                         + c.getInt("pack.port", 8765) + " in config.yml.");
@@ -128,7 +131,7 @@ public final class PackServer implements Listener {
         // No pack server running means there is nothing to offer.
         if (http == null) return;
         FileConfiguration c = plugin.getConfig();
-        String base = c.getString("pack.public-url", "http://localhost:8765").replaceAll("/+$", "");
+        String base = c.getString("pack.public-url", DEFAULT_PUBLIC_URL).replaceAll("/+$", "");
         // Send a second after joining, off the main thread since hashing reads the whole zips.
         Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, () -> {
             try {
